@@ -1,0 +1,7 @@
+package com.pushwoosh.notification;
+
+public enum VibrateType
+{
+	DEFAULT_MODE,
+	ALWAYS
+}
