@@ -19,8 +19,9 @@ public class StatsServer {
 			boolean post = "POST".equals(exchange.getRequestMethod());
 			boolean hash = body.contains("\"hash\":");
 			if (post && hash) {
-				deliveries.add(exchange.getRequestURI() + " " + body);
-				System.out.println(exchange.getRequestURI() + " " + body);
+				String delivery = exchange.getRequestURI() + " " + body;
+				deliveries.add(delivery);
+				System.out.println(delivery);
 			}
 			byte[] answer = String.join("\n", deliveries).getBytes();
 			exchange.sendResponseHeaders(post && !hash ? 400 : 200, answer.length);

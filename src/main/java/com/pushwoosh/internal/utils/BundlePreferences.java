@@ -28,8 +28,9 @@ public class BundlePreferences {
 			JSONObject json = new JSONObject(prefs.getString(key, "{}"));
 			for (Iterator<String> names = json.keys(); names.hasNext(); ) {
 				String name = names.next();
-				String value = json.getString(name).substring(1);
-				switch (json.getString(name).charAt(0)) {
+				String stored = json.getString(name);
+				String value = stored.substring(1);
+				switch (stored.charAt(0)) {
 					case 'i': bundle.putInt(name, Integer.parseInt(value)); break;
 					case 'l': bundle.putLong(name, Long.parseLong(value)); break;
 					case 'b': bundle.putBoolean(name, Boolean.parseBoolean(value)); break;
