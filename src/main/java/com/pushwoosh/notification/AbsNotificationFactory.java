@@ -172,33 +172,33 @@ public abstract class AbsNotificationFactory
 			return;
 		}
 
-		int notificaitonId = NotificationIdStore.getMessageId(this.context);
+		int notificationId = NotificationIdStore.getMessageId(this.context);
 
 		//Do not increase a notification ID when this mode is turned off
 		if(NotificationIdStore.isMultiNotificationMode(this.context)) {
-			NotificationIdStore.setMessageId(this.context, ++notificaitonId);
+			NotificationIdStore.setMessageId(this.context, ++notificationId);
 		}
 
 		if (useBroadcast)
 		{
 			// The request code is the notification id, and FLAG_CANCEL_CURRENT replaces any
 			// earlier PendingIntent with the same id.
-			notification.contentIntent = PendingIntent.getBroadcast(this.context, notificaitonId,
+			notification.contentIntent = PendingIntent.getBroadcast(this.context, notificationId,
 					notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		else
 		{
-			notification.contentIntent = PendingIntent.getActivity(this.context, notificaitonId,
+			notification.contentIntent = PendingIntent.getActivity(this.context, notificationId,
 					notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 
 		NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(messageTag, notificaitonId, notification);
+		nm.notify(messageTag, notificationId, notification);
 		NotificationSettings.onNotificationPosted(getContext());
 
 		// The id and tag are added to the caller's bundle only after posting, so silent-push
 		// broadcasts never carry them.
-		this.pushBundle.putInt("message_id", notificaitonId);
+		this.pushBundle.putInt("message_id", notificationId);
 		this.pushBundle.putString("message_tag", messageTag);
 
 		PushBroadcaster.sendPushBroadcast(context, this.pushBundle,
@@ -206,7 +206,7 @@ public abstract class AbsNotificationFactory
 	}
 
 	private void reportDelivery(PushData pushData) {
-		//send push devilery statistics
+		//send push delivery statistics
 		if (!pushData.isLocal())
 		{
 			try
