@@ -270,7 +270,7 @@ public abstract class AbsNotificationFactory
 
 		if (led != null)
 		{
-			notification.ledARGB = (int) led;
+			notification.ledARGB = led;
 		}
 		else
 		{
