@@ -34,7 +34,7 @@ class LocalPushScheduler {
 		PWLog.noise("LocalScheduledUtils", "Saved local push: " + bundle.toString());
 		// putStringSet needs API 11, so on older devices nothing is persisted and rescheduling has
 		// nothing to restore.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			PWLog.warn("Rescheduling local notifications is not supported on Android < 3.0");
 				return;
 		}
@@ -100,7 +100,7 @@ class LocalPushScheduler {
 	
 	@SuppressLint("NewApi")
 	private static void removePush(Context context, String pushId) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			PWLog.warn("Rescheduling local notifications is not supported on Android < 3.0");
 				return;
 		}
@@ -126,7 +126,7 @@ class LocalPushScheduler {
 	
 	@SuppressLint("NewApi")
 	private static Set<String> loadPushIds(SharedPreferences pref) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			PWLog.warn("Rescheduling local notifications is not supported on Android < 3.0");
 			return Collections.emptySet();
 		}
